@@ -1,0 +1,230 @@
+package com.belveren.realmathforkids
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Base64
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.GridView
+import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.charset.StandardCharsets
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Dialog-style screen that lists other applications in a GridView, loaded either from a bundled
+ * offline file or from a server, and opens the chosen application's store page.
+ */
+class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickListener {
+    lateinit private var exitButton: Button
+    lateinit private var cancelButton: Button
+    private lateinit var appObject: MainTTSApplication
+    lateinit private var gridView: GridView
+    lateinit private var adapter: MoreAppsAdapter
+    private var encryptedConfig = "sHkPlLLiGfSPY7C1Z0wknsxCYdaDPXwYHNlieVGc4TvkDW8QjyjA9tfrzQquJvK9kNVgQYKtDjtUftOrurY+aQ=="
+
+    private var url: String? = ""
+    private val items = ArrayList<MoreApplicationImgItm>()
+    private var offline: Boolean = true
+    private var fallbackContent = ""
+
+    companion object AesDecryptor {
+
+        /**
+         * Decrypts Base64 encoded AES text with the UTF-8 bytes of the key; returns null on failure.
+         */
+        fun decrypt(key: String, encrypted: String?): String? {
+            return try {
+                val secretKeySpec = SecretKeySpec(key.toByteArray(Charsets.UTF_8), "AES")
+                val cipher = Cipher.getInstance("AES")
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec)
+                val originalBytes = cipher.doFinal(Base64.decode(encrypted, Base64.DEFAULT))
+                String(originalBytes, StandardCharsets.UTF_8)
+            } catch (e: Exception) {
+                null
+            }
+        }
+    }
+
+    override fun onBackPressed() {
+       // do nothing
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val myLayoutResID = R.layout.moreapplications_main
+        setContentView(myLayoutResID)
+
+        val s = this@MoreApplicationsDialogue
+        appObject = (s.applicationContext as MainTTSApplication)
+        // The decryption key is assembled from the application's label strings
+        val keyPassPrefix = appObject.tenthLabel +
+                appObject.sixthLabel +
+                appObject.ninthLabel +
+                appObject.eleventhLabel +
+                appObject.eighthLabel +
+                appObject.secondLabel +
+                appObject.fourteenthLabel +
+                appObject.thirdLabel +
+                appObject.fourthLabel +
+                appObject.sixteenthLabel +
+                appObject.seventhLabel +
+                appObject.twelfthLabel +
+                appObject.fifthLabel +
+                appObject.thirteenthLabel +
+                appObject.firstLabel +
+                appObject.fifteenthLabel
+
+        url = AesDecryptor.decrypt (keyPassPrefix, encryptedConfig)
+
+        offline = intent.getBooleanExtra("OFFLINE", true)
+        gridView = findViewById(R.id.MoreAppsGV)
+        adapter = MoreAppsAdapter(this, R.layout.moreapplications_items, items)
+        gridView.setAdapter(adapter)
+        gridView.setOnItemClickListener(this)
+
+        val headerIV = findViewById<ImageView>(R.id.iv_title)
+
+        exitButton = findViewById(R.id.btnExit)
+        exitButton.setOnClickListener {
+            val data = Intent()
+            setResult(555, data)
+            finish()
+        }
+
+        cancelButton = findViewById(R.id.btnCancel)
+        cancelButton.setOnClickListener {
+            val data = Intent()
+            setResult(556, data)
+            finish()
+        }
+
+        val height = resources.displayMetrics.heightPixels
+        val width = resources.displayMetrics.widthPixels
+        window.setLayout((width * 0.95).toInt(), (height * 0.9).toInt())
+        fetchApps(url)
+    }
+
+    /**
+     * Loads the application list, from the offline asset or from the server, and fills the GridView
+     * @param appUrl The server URL
+     */
+    private fun fetchApps(appUrl: String?) {
+
+        class FetchAppsTask : CoroutinesAsyncTask<Void?, Void?, String>() {
+            override fun doInBackground(vararg aurl: Void?): String {
+                if (offline)
+                    return loadOfflineApps()
+
+                return try {
+                    val url = URL(appUrl)
+                    val urlConnection = url.openConnection() as HttpURLConnection
+                    val iStream = urlConnection.inputStream as InputStream
+                    val rd = BufferedReader(
+                        InputStreamReader(iStream)
+                    )
+                    val sb = StringBuilder()
+                    var line: String?
+                    while (rd.readLine().also { line = it } != null) {
+                        sb.append(line)
+                    }
+                    sb.toString().trim()
+                } catch (e: Exception) {
+                    fallbackContent
+                }
+
+            }
+
+            override fun onPostExecute(result: String?) {
+                if (result != null && result.isNotEmpty()) {
+                    val jArray: JSONArray
+                    try {
+                        jArray = JSONArray(result)
+                        var jObject: JSONObject
+                        var h_item: MoreApplicationImgItm
+                        var i = 0
+                        val j = jArray.length()
+                        while (i < j) {
+                            h_item = MoreApplicationImgItm()
+                            jObject = jArray.getJSONObject(i)
+                            h_item.image = jObject.getString("img")
+                                .replace("\\", "")
+                            h_item.title = jObject.getString("title")
+                            h_item.playStore = jObject.getString("playstore")
+                            h_item.offline = offline
+                            items.add(h_item)
+                            ++i
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                    }
+                    adapter.notifyDataSetChanged()
+                    gridView.invalidateViews()
+
+                }
+            }
+        }
+        var fetchM = FetchAppsTask()
+        fetchM.execute()
+    }
+
+    fun loadOfflineApps(): String {
+        var json: String = fallbackContent
+        try {
+            val `is`: InputStream = assets.open("offline_moreapps.json")
+            val size = `is`.available()
+            val buffer = ByteArray(size)
+            `is`.read(buffer)
+            `is`.close()
+            json = String(buffer, StandardCharsets.UTF_8)
+        } catch (ex: IOException) {
+            ex.printStackTrace()
+
+        }
+        return json
+    }
+
+    /**
+     * Opens the store page of the clicked application when online, otherwise shows a no-internet dialog.
+     * @param parent The parent adapter view
+     * @param view The inflated view element
+     * @param position The adapter view position
+     * @param id The actual identity of the item clicked
+     */
+    override fun onItemClick(
+        parent: AdapterView<*>?,
+        view: View,
+        position: Int,
+        id: Long
+    ) {
+        if (appObject.isOnline()) {
+            val item =
+                gridView.adapter.getItem(position)
+                        as MoreApplicationImgItm
+            val i = Intent(Intent.ACTION_VIEW)
+            i.data = Uri.parse(item.playStore)
+            startActivity(i)
+        } else {
+            val alertDialog = AlertDialog.Builder(this)
+            alertDialog.setTitle("No Internet!")
+            alertDialog.setIcon(R.drawable.nointernet)
+            alertDialog.setMessage("You are not connected to internet.")
+            alertDialog.setPositiveButton("OK", null)
+            alertDialog.setCancelable(false)
+            alertDialog.create().show()
+        }
+    }
+}
