@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import kotlin.random.Random
 
 class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, View.OnClickListener, ExitDialogListener {
@@ -24,7 +25,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     private lateinit var llSquare: LinearLayout
     private lateinit var llAds: LinearLayout
 
-    private lateinit var mConfig: DigitImageMap
+    private lateinit var mConfig: DigitDrawables
     private lateinit var aniBounce: Animation
 
     private lateinit var ivThumbUp: ImageView
@@ -110,7 +111,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         if (activeAnswer == null) return
 
         val tag = (view as ImageView).tag.toString()
-        activeAnswer!!.setImageResource(mConfig.getDrawableResId(tag))
+        activeAnswer!!.setImageResource(mConfig.resourceFor(tag))
         activeAnswer!!.tag = tag
         checkAnswer()
     }
@@ -119,7 +120,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     private var maxNumber = 9
     private fun startNewRound(){
 
-        appObject.adManager?.registerAdListener(this)
+        appObject.adManager?.attach(this)
         resetRound()
 
         val n1 = randomBetween(minNumber, maxNumber + 2)
@@ -135,8 +136,8 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
             val u1 = sn1.substring(0).toInt()
             val u2 = sn2.substring(0).toInt()
 
-            ivR1No1.setImageResource(mConfig.getDrawableResId(u1.toString()))
-            ivR2No1.setImageResource(mConfig.getDrawableResId(u2.toString()))
+            ivR1No1.setImageResource(mConfig.resourceFor(u1.toString()))
+            ivR2No1.setImageResource(mConfig.resourceFor(u2.toString()))
 
             ivAns2.tag="?"
             activeAnswer = ivAns2
@@ -166,11 +167,11 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
                 carry1?.visibility= View.VISIBLE
             }
 
-            ivR1No1.setImageResource(mConfig.getDrawableResId(u1.toString()))
-            ivR1No2.setImageResource(mConfig.getDrawableResId(t1.toString()))
+            ivR1No1.setImageResource(mConfig.resourceFor(u1.toString()))
+            ivR1No2.setImageResource(mConfig.resourceFor(t1.toString()))
 
-            ivR2No1.setImageResource(mConfig.getDrawableResId(u2.toString()))
-            ivR2No2.setImageResource(mConfig.getDrawableResId(t2.toString()))
+            ivR2No1.setImageResource(mConfig.resourceFor(u2.toString()))
+            ivR2No2.setImageResource(mConfig.resourceFor(t2.toString()))
 
             ivAns2.tag="?"
             ivAns3.tag = "?"
@@ -209,13 +210,13 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
                 carry1?.visibility= View.VISIBLE
             }
 
-            ivR1No1.setImageResource(mConfig.getDrawableResId(u1.toString()))
-            ivR1No2.setImageResource(mConfig.getDrawableResId(t1.toString()))
-            ivR1No3.setImageResource(mConfig.getDrawableResId(h1.toString()))
+            ivR1No1.setImageResource(mConfig.resourceFor(u1.toString()))
+            ivR1No2.setImageResource(mConfig.resourceFor(t1.toString()))
+            ivR1No3.setImageResource(mConfig.resourceFor(h1.toString()))
 
-            ivR2No1.setImageResource(mConfig.getDrawableResId(u2.toString()))
-            ivR2No2.setImageResource(mConfig.getDrawableResId(t2.toString()))
-            ivR2No3.setImageResource(mConfig.getDrawableResId(h2.toString()))
+            ivR2No1.setImageResource(mConfig.resourceFor(u2.toString()))
+            ivR2No2.setImageResource(mConfig.resourceFor(t2.toString()))
+            ivR2No3.setImageResource(mConfig.resourceFor(h2.toString()))
 
             ivAns2.tag="?"
             ivAns3.tag = "?"
@@ -264,15 +265,15 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
                 carry1?.visibility= View.VISIBLE
             }
 
-            ivR1No1.setImageResource(mConfig.getDrawableResId(u1.toString()))
-            ivR1No2.setImageResource(mConfig.getDrawableResId(t1.toString()))
-            ivR1No3.setImageResource(mConfig.getDrawableResId(h1.toString()))
-            ivR1No4.setImageResource(mConfig.getDrawableResId(k1.toString()))
+            ivR1No1.setImageResource(mConfig.resourceFor(u1.toString()))
+            ivR1No2.setImageResource(mConfig.resourceFor(t1.toString()))
+            ivR1No3.setImageResource(mConfig.resourceFor(h1.toString()))
+            ivR1No4.setImageResource(mConfig.resourceFor(k1.toString()))
 
-            ivR2No1.setImageResource(mConfig.getDrawableResId(u2.toString()))
-            ivR2No2.setImageResource(mConfig.getDrawableResId(t2.toString()))
-            ivR2No3.setImageResource(mConfig.getDrawableResId(h2.toString()))
-            ivR2No4.setImageResource(mConfig.getDrawableResId(k2.toString()))
+            ivR2No1.setImageResource(mConfig.resourceFor(u2.toString()))
+            ivR2No2.setImageResource(mConfig.resourceFor(t2.toString()))
+            ivR2No3.setImageResource(mConfig.resourceFor(h2.toString()))
+            ivR2No4.setImageResource(mConfig.resourceFor(k2.toString()))
 
             ivAns2.tag="?"
             ivAns3.tag = "?"
@@ -309,10 +310,10 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     private fun resetDigitBackgrounds() {
-        ivUnit.setBackgroundColor(c.e.d.a.c(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
-        ivTen.setBackgroundColor(c.e.d.a.c(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
-        ivHundred.setBackgroundColor(c.e.d.a.c(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
-        ivThousand.setBackgroundColor(c.e.d.a.c(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
+        ivUnit.setBackgroundColor(ContextCompat.getColor(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
+        ivTen.setBackgroundColor(ContextCompat.getColor(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
+        ivHundred.setBackgroundColor(ContextCompat.getColor(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
+        ivThousand.setBackgroundColor(ContextCompat.getColor(this@MainActivityAddTHHTU, R.color.topBarColorBlue))
     }
 
     private fun resetRound() {
@@ -666,8 +667,8 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     override fun onDialogDismissed() {
-        if (appObject.isPremiumUnlocked) {
-            dlgClose.dismiss()
+        if (appObject.premiumUnlocked) {
+            dlgClose.loadAd()
         }
     }
 
@@ -805,7 +806,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
 
         appObject = applicationContext as MainTTSApplication
 
-        mConfig = DigitImageMap()
+        mConfig = DigitDrawables()
 
         aniBounce = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce)
         aniBounce.setAnimationListener(this)
@@ -868,13 +869,13 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         dlgClose = ExitDialog(this, this)
 
 
-        if (appObject.isPremiumUnlocked) {
-            dlgClose.dismiss()
+        if (appObject.premiumUnlocked) {
+            dlgClose.loadAd()
 
         }
 
 
-        if (appObject.isPremiumUnlocked) {
+        if (appObject.premiumUnlocked) {
             adBanner = AdBanner(this@MainActivityAddTHHTU, false)
             llAds.addView(adBanner!!.view)
         }

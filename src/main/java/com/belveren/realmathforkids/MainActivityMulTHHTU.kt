@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import kotlin.random.Random
 
 class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, View.OnClickListener, DialogCallback {
@@ -103,7 +104,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         if (!inputLocked) return
         val slot = selectedSlot ?: return
         val s = (view as ImageView).tag.toString()
-        slot.setImageResource(config.drawableFor(s))
+        slot.setImageResource(config.resourceFor(s))
         slot.tag = s
         if (selectedSlot == ivCarry1) { enteredCarry1 = s.toInt() }
         if (selectedSlot == ivCarry2) { enteredCarry2 = s.toInt() }
@@ -243,7 +244,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     private fun newProblem() {
-        app.adManager?.onNewProblem(this)
+        app.adManager?.attach(this)
         resetBoard()
         val i = randomInRange(multiplierStep, maxOperand + 2)
         val m = if (digitMode == 1 || digitMode == 2)
@@ -259,8 +260,8 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         if (digitMode == 1) {
             val num1 = s1.substring(0).toInt()
             val num2 = s2.substring(0).toInt()
-            imageR1No1.setImageResource(config.drawableFor(num1.toString()))
-            imageR2No1.setImageResource(config.drawableFor(num2.toString()))
+            imageR1No1.setImageResource(config.resourceFor(num1.toString()))
+            imageR2No1.setImageResource(config.resourceFor(num2.toString()))
             ivAns2.tag = "?"
             selectedSlot = ivAns2
             if (a.length > 1) { ivAns1.visibility = View.VISIBLE; ivAns1.tag = "?"; hasExtraDigit = true }
@@ -272,9 +273,9 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
             val u3 = s2.substring(0, 1).toInt()
             val prod = u1 * u3
             if (prod >= 10) { ivCarry1?.setImageResource(R.drawable.ic_question); ivCarry1?.tag = "?"; ivCarry1?.visibility = View.VISIBLE; expectedCarry1 = prod.toString().substring(0, 1).toInt() }
-            imageR1No1.setImageResource(config.drawableFor(u2.toString()))
-            imageR1No2.setImageResource(config.drawableFor(u1.toString()))
-            imageR2No1.setImageResource(config.drawableFor(u3.toString()))
+            imageR1No1.setImageResource(config.resourceFor(u2.toString()))
+            imageR1No2.setImageResource(config.resourceFor(u1.toString()))
+            imageR2No1.setImageResource(config.resourceFor(u3.toString()))
             ivAns2.tag = "?"
             ivAns3.tag = "?"
             selectedSlot = ivAns3
@@ -290,10 +291,10 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
             if (prod1 >= 10) { ivCarry1?.setImageResource(R.drawable.ic_question); ivCarry1?.tag = "?"; ivCarry1?.visibility = View.VISIBLE; expectedCarry1 = prod1.toString().substring(0, 1).toInt() }
             val prod2 = u1 * u4
             if (prod2 >= 10) { ivCarry2?.setImageResource(R.drawable.ic_question); ivCarry2?.tag = "?"; ivCarry2?.visibility = View.VISIBLE; expectedCarry2 = prod2.toString().substring(0, 1).toInt() }
-            imageR1No1.setImageResource(config.drawableFor(u3.toString()))
-            imageR1No2.setImageResource(config.drawableFor(u1.toString()))
-            imageR2No1.setImageResource(config.drawableFor(u4.toString()))
-            imageR2No2.setImageResource(config.drawableFor(u2.toString()))
+            imageR1No1.setImageResource(config.resourceFor(u3.toString()))
+            imageR1No2.setImageResource(config.resourceFor(u1.toString()))
+            imageR2No1.setImageResource(config.resourceFor(u4.toString()))
+            imageR2No2.setImageResource(config.resourceFor(u2.toString()))
             ivR1Ans3?.tag = "?"
             ivR1Ans2?.tag = "?"
             ivR2Ans4?.tag = "?"
@@ -335,13 +336,13 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     private fun playParticles() {
-        val e1 = d.d.a.d_2(this, 100, R.drawable.ic_partical_yellow, 2000)
+        val e1 = d.d.a.d(this, 100, R.drawable.ic_partical_yellow, 2000)
         e1.o(0.2f, 0.1f)
         e1.l(squareLayout, 100)
-        val e2 = d.d.a.d_2(this, 100, R.drawable.ic_partical_red, 2000)
+        val e2 = d.d.a.d(this, 100, R.drawable.ic_partical_red, 2000)
         e2.o(0.2f, 0.1f)
         e2.l(squareLayout, 100)
-        val e3 = d.d.a.d_2(this, 100, R.drawable.ic_partical_green, 2000)
+        val e3 = d.d.a.d(this, 100, R.drawable.ic_partical_green, 2000)
         e3.o(0.2f, 0.1f)
         e3.l(squareLayout, 100)
         shakeNewGameButton()
@@ -359,10 +360,10 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     private fun resetModeTabs() {
-        ivUnit.setBackgroundColor(c.e.d.a.c(this, R.color.topBarColorBlue))
-        ivTen.setBackgroundColor(c.e.d.a.c(this, R.color.topBarColorBlue))
-        ivHundred.setBackgroundColor(c.e.d.a.c(this, R.color.topBarColorBlue))
-        ivThousand.setBackgroundColor(c.e.d.a.c(this, R.color.topBarColorBlue))
+        ivUnit.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue))
+        ivTen.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue))
+        ivHundred.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue))
+        ivThousand.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue))
     }
 
     private fun resetBoard() {
@@ -473,10 +474,10 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     }
 
     override fun onDialogDismissed() {
-        if (app.isPremiumUnlocked()) exitDialog.loadAd()
+        if (app.premiumUnlocked) exitDialog.loadAd()
     }
 
-    override fun onExitRequested() {
+    override fun onExitConfirmed() {
         finish()
     }
 
@@ -549,11 +550,11 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         ivThousand.setOnClickListener(this)
 
         exitDialog = ExitDialog(this, this)
-        if (app.isPremiumUnlocked()) exitDialog.loadAd()
+        if (app.premiumUnlocked) exitDialog.loadAd()
 
-        if (app.isPremiumUnlocked()) {
+        if (app.premiumUnlocked) {
             adBanner = AdBanner(this, false)
-            adsLayout.addView(adBanner!!.bannerView())
+            adsLayout.addView(adBanner!!.view)
         }
 
         soundPlayer = SoundPlayer(this)
@@ -577,7 +578,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         adBanner?.resume()
     }
 
-    override fun onAdLoaded() {}
+    override fun onDialogShown() {}
 
-    override fun onAdShown() {}
+    override fun onDialogCancelled() {}
 }

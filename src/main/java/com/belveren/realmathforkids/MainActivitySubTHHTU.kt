@@ -18,7 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import c.e.d.a
+import androidx.core.content.ContextCompat
 import d.d.a.d
 import kotlin.random.Random
 
@@ -124,11 +124,11 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
     private var hasBorrow = false
     private var roundActive = false
 
-    override fun onExitRequested() {
-        if (app.isPremiumUnlocked) exitDialog.dismiss()
+    override fun onDialogDismissed() {
+        if (app.premiumUnlocked) exitDialog.loadAd()
     }
 
-    override fun closeActivity() { finish() }
+    override fun onExitConfirmed() { finish() }
 
     override fun onClick(view: View) {
         val id = view.id
@@ -302,7 +302,7 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
     }
 
     private fun newQuestion() {
-        app.adManager?.addListener(this)
+        app.adManager?.attach(this)
         var operand1: Int
         var operand2: Int
         resetBoard()
@@ -519,10 +519,10 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
     }
 
     private fun resetTabs() {
-        ivUnit.setBackgroundColor(a.c(this, R.color.topBarColorBlue));
-        ivTen.setBackgroundColor(a.c(this, R.color.topBarColorBlue));
-        ivHundred.setBackgroundColor(a.c(this, R.color.topBarColorBlue));
-        ivThousand.setBackgroundColor(a.c(this, R.color.topBarColorBlue))
+        ivUnit.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue));
+        ivTen.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue));
+        ivHundred.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue));
+        ivThousand.setBackgroundColor(ContextCompat.getColor(this, R.color.topBarColorBlue))
     }
 
     /**
@@ -712,10 +712,10 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         ivThousand.setOnClickListener(this)
 
         exitDialog = ExitDialog(this, this)
-        if (app.isPremiumUnlocked) exitDialog.dismiss()
-        if (app.isPremiumUnlocked) {
+        if (app.premiumUnlocked) exitDialog.loadAd()
+        if (app.premiumUnlocked) {
             adBanner = AdBanner(this, false)
-            llAds.addView(adBanner!!.createView())
+            llAds.addView(adBanner!!.view)
         }
         soundPlayer = SoundPlayer(this)
 
@@ -734,11 +734,11 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         exitDialog.show("", "", baseContext.resources.getString(R.string.exitYes), baseContext.resources.getString(R.string.exitNo), "", "EXIT")
     }
 
-    override fun onAdDismissed() {
+    override fun onDialogShown() {
 
     }
 
-    override fun onAdFailed() {
+    override fun onDialogCancelled() {
 
     }
 }

@@ -59,12 +59,12 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
         app.sharedPreferencesEditor.putBoolean(premiumKey,app.premiumUnlocked)
         app.sharedPreferencesEditor.commit()
     }
-    override fun onPremiumRevoked(){
+    override fun onPurchaseSuccess(){
         app.premiumUnlocked = false
         savePremiumState()
         removeAdsButton.visibility = View.GONE
     }
-    override fun onPremiumGranted(){
+    override fun onBillingError(){
         app.premiumUnlocked = true
         savePremiumState()
         removeAdsButton.visibility = View.VISIBLE

@@ -22,6 +22,7 @@ class MainTTSApplication : MultiDexApplication() {
     val K = ""+'K'
     val E = ""+'E'
     val s = ""+'s'
+    @get:JvmName("getLowerA")
     val a = ""+'a'
     val E1 = ""+'E'
     val g = ""+'g'

@@ -71,22 +71,22 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
         val s = this@MoreApplicationsDialogue
         appObject = (s.applicationContext as MainTTSApplication)
         // The decryption key is assembled from the application's label strings
-        val keyPassPrefix = appObject.tenthLabel +
-                appObject.sixthLabel +
-                appObject.ninthLabel +
-                appObject.eleventhLabel +
-                appObject.eighthLabel +
-                appObject.secondLabel +
-                appObject.fourteenthLabel +
-                appObject.thirdLabel +
-                appObject.fourthLabel +
-                appObject.sixteenthLabel +
-                appObject.seventhLabel +
-                appObject.twelfthLabel +
-                appObject.fifthLabel +
-                appObject.thirteenthLabel +
-                appObject.firstLabel +
-                appObject.fifteenthLabel
+        val keyPassPrefix = appObject.g +
+                appObject.E +
+                appObject.E1 +
+                appObject.t +
+                appObject.a +
+                appObject.B +
+                appObject.E2 +
+                appObject.N +
+                appObject.r +
+                appObject.A1 +
+                appObject.s +
+                appObject.i +
+                appObject.K +
+                appObject.L +
+                appObject.A +
+                appObject.L1
 
         url = AesDecryptor.decrypt (keyPassPrefix, encryptedConfig)
 

@@ -71,7 +71,7 @@ class RateUsDialog {
             if (numberofStars > 0) {
                 dialog.dismiss()
                 val application = ctx.applicationContext as MainTTSApplication
-                application.getPrefsEditor().putInt("OPENCOUNT", 99999).apply()
+                application.sharedPreferencesEditor.putInt("OPENCOUNT", 99999).apply()
                 if (numberofStars >= 3) {
                     val i = Intent(Intent.ACTION_VIEW)
                     i.data = Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.packageName)
@@ -85,7 +85,7 @@ class RateUsDialog {
         btnCancel.setOnClickListener {
             dialog.dismiss()
             val application = ctx.applicationContext as MainTTSApplication
-            application.getPrefsEditor().putInt("OPENCOUNT", 0).apply()
+            application.sharedPreferencesEditor.putInt("OPENCOUNT", 0).apply()
         }
         dialog.show()
     }

@@ -9,7 +9,7 @@ class SoundPlayer(ctx: Context) {
     private lateinit var matchSound: MediaPlayer
     private lateinit var wrongSound: MediaPlayer
     fun playMatchSound() {
-        if (app.isSoundEnabled()) {
+        if (app.soundEnabled) {
             try {
                 matchSound.release()
                 matchSound = MediaPlayer.create(context, R.raw.matchsound)
@@ -21,7 +21,7 @@ class SoundPlayer(ctx: Context) {
     }
 
     fun playWrongSound() {
-        if (app.isSoundEnabled()) {
+        if (app.soundEnabled) {
             try {
                 wrongSound.release()
                 wrongSound = MediaPlayer.create(context, R.raw.wrong)

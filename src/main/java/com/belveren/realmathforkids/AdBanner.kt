@@ -1,0 +1,28 @@
+package com.belveren.realmathforkids
+
+import android.app.Activity
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+
+/**
+ * Banner ad of a game screen, placed in its ll_ads; paused, resumed and destroyed with the screen.
+ */
+class AdBanner(activity: Activity, adaptive: Boolean) {
+    val view = AdView(activity)
+
+    init {
+        view.loadAd(AdRequest.Builder().build())
+    }
+
+    fun pause() {
+        view.pause()
+    }
+
+    fun resume() {
+        view.resume()
+    }
+
+    fun destroy() {
+        view.destroy()
+    }
+}
