@@ -1,6 +1,5 @@
 package com.belveren.realmathforkids
 
-import android.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -8,7 +7,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
@@ -48,16 +46,5 @@ class NavigationTest {
         assertEquals(555, moreApps.requestCode)
         assertTrue(moreApps.intent.getBooleanExtra("OFFLINE", false))
         assertTrue(open(moreApps.intent) is MoreApplicationsDialogue)
-    }
-
-    @Test
-    fun gameBackKeyOpensExitDialog() {
-        val game = menu.tapToOpen(R.id.iv_addition)
-        idle(100)
-        game.onBackPressed()
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertTrue(dialog.isShowing)
-        assertEquals("Continue", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
-        assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text)
     }
 }

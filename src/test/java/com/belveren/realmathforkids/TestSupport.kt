@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,3 +40,14 @@ fun goOffline() {
     val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     shadowOf(connectivity).setActiveNetworkInfo(null)
 }
+
+/** Starts the app at its menu and opens the game behind that button, its board built. */
+fun startGame(button: Int): Activity {
+    val game = Robolectric.buildActivity(MainMenu::class.java).setup().get().tapToOpen(button)
+    idle(100)
+    return game
+}
+
+/** Whether the view or one inside it is of that class. */
+fun View.holds(type: Class<*>): Boolean =
+    type.isInstance(this) || this is ViewGroup && (0 until childCount).any { getChildAt(it).holds(type) }
