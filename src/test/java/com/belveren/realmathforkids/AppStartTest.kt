@@ -1,14 +1,11 @@
 package com.belveren.realmathforkids
 
-import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -20,11 +17,8 @@ class AppStartTest {
 
     @Test
     fun launcherIntentBringsUpMainMenuWithItsButtons() {
-        val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val screen = Class.forName(launch.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(screen, launch).setup().get()
+        val activity = open(launch)
         val shown = buttons(activity.window.decorView)
         println("Application: " + activity.application.javaClass.simpleName)
         println("Screen: " + activity.javaClass.simpleName)

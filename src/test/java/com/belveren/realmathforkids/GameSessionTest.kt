@@ -8,7 +8,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -65,7 +64,7 @@ class GameSessionTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         ShadowMediaPlayer.setCreateListener { _, player -> players += player }
         for (soundOn in listOf(true, false)) {
-            val menu = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+            val menu = startMenu()
             if (!soundOn) menu.tap(R.id.iv_sound)
             val board = Board(menu.tapToOpen(R.id.iv_addition))
             idle(100)

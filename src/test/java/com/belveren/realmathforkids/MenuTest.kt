@@ -4,20 +4,16 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
-    private fun startMenu() = Robolectric.buildActivity(MainMenu::class.java).setup().get()
-
     private fun Board.soundPicture() = picture(R.id.iv_sound)
 
     @Test

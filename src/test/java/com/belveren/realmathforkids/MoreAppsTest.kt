@@ -12,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -21,7 +20,7 @@ import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class MoreAppsTest {
-    private val menu = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+    private val menu = startMenu()
     private lateinit var request: Intent
 
     @After

@@ -9,7 +9,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,7 +21,7 @@ class RateUsTest {
     /** Starts the app; the rate-us dialog if that start shows it. */
     private fun start(): Pair<MainMenu, Dialog?> {
         val shown = ShadowDialog.getShownDialogs().size
-        val menu = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+        val menu = startMenu()
         return menu to ShadowDialog.getShownDialogs().drop(shown).firstOrNull { it.findViewById<View>(R.id.ivStar1) != null }
     }
 

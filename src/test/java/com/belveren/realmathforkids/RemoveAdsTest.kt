@@ -11,7 +11,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -19,8 +18,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class RemoveAdsTest {
-    private fun startMenu() = Robolectric.buildActivity(MainMenu::class.java).setup().get()
-
     private fun billing(menu: MainMenu) = MainMenu::class.java.getDeclaredField("billingHelper")
         .apply { isAccessible = true }.get(menu) as BillingManager?
 

@@ -44,9 +44,12 @@ fun setOnline(online: Boolean) {
     shadowOf(connectivity).setActiveNetworkInfo(if (online) mobile else null)
 }
 
+/** Starts the app at its menu, as its launcher does. */
+fun startMenu(): MainMenu = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+
 /** Starts the app at its menu and opens the game behind that button, its board built. */
 fun startGame(button: Int): Activity {
-    val game = Robolectric.buildActivity(MainMenu::class.java).setup().get().tapToOpen(button)
+    val game = startMenu().tapToOpen(button)
     idle(100)
     return game
 }
