@@ -29,29 +29,39 @@ class MoreApplicationImgItm {
 class MoreAppsAdapter(context: Context, private val layout: Int, items: List<MoreApplicationImgItm>) :
     ArrayAdapter<MoreApplicationImgItm>(context, layout, items) {
 
+    private val icons = HashMap<String, Bitmap?>()
+
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(layout, parent, false)
         val item = getItem(position)!!
         view.findViewById<TextView>(R.id.tv_app_title).text = item.title
-        val icon = view.findViewById<ImageView>(R.id.iv_app_icon)
-        if (item.offline) {
-            icon.setImageBitmap(context.assets.open(item.image).use { BitmapFactory.decodeStream(it) })
-        } else {
-            // Download the icon off the main thread
-            object : CoroutinesAsyncTask<String, Void, Bitmap?>() {
-                override fun doInBackground(vararg params: String): Bitmap? {
-                    return try {
-                        URL(params[0]).openStream().use { BitmapFactory.decodeStream(it) }
-                    } catch (e: IOException) {
-                        null
-                    }
-                }
-
-                override fun onPostExecute(result: Bitmap?) {
-                    icon.setImageBitmap(result)
-                }
-            }.execute(item.image)
-        }
+        if (item.image !in icons) loadIcon(item)
+        view.findViewById<ImageView>(R.id.iv_app_icon).setImageBitmap(icons[item.image])
         return view
+    }
+
+    /**
+     * Loads an icon once: from the bundled assets when offline, else downloaded off the main thread.
+     */
+    private fun loadIcon(item: MoreApplicationImgItm) {
+        if (item.offline) {
+            icons[item.image] = context.assets.open(item.image).use { BitmapFactory.decodeStream(it) }
+            return
+        }
+        icons[item.image] = null
+        object : CoroutinesAsyncTask<String, Void, Bitmap?>() {
+            override fun doInBackground(vararg params: String): Bitmap? {
+                return try {
+                    URL(params[0]).openStream().use { BitmapFactory.decodeStream(it) }
+                } catch (e: IOException) {
+                    null
+                }
+            }
+
+            override fun onPostExecute(result: Bitmap?) {
+                icons[item.image] = result
+                notifyDataSetChanged()
+            }
+        }.execute(item.image)
     }
 }

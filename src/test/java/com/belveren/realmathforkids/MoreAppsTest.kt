@@ -70,8 +70,7 @@ class MoreAppsTest {
             useProxy(server.address.port)
             val moreApps = openMoreApps()
             assertEquals(listOf("Times Tables Quiz", "Learn the Clock", "ABC Tracing"), titles(moreApps))
-            val icon = grid(moreApps).getChildAt(1).findViewById<ImageView>(R.id.iv_app_icon)
-            waitFor { (icon.drawable as BitmapDrawable?)?.bitmap != null }
+            waitFor { (grid(moreApps).getChildAt(1).findViewById<ImageView>(R.id.iv_app_icon).drawable as BitmapDrawable?)?.bitmap != null }
             tapApp(moreApps, 1)
             val store = shadowOf(moreApps).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, store.action)
