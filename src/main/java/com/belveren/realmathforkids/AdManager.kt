@@ -14,7 +14,7 @@ class AdManager(private val app: MainTTSApplication) {
     private val callsPerAd = 5
 
     fun loadAds() {
-        InterstitialAd.load(app, AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(app, app.getString(R.string.interstitial_ad_unit_id), AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(ad: InterstitialAd) {
                 interstitialAd = ad
             }

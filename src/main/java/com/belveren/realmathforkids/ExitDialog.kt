@@ -3,6 +3,7 @@ package com.belveren.realmathforkids
 import android.app.Activity
 import android.app.AlertDialog
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 
 interface ExitDialogListener {
@@ -28,6 +29,8 @@ class ExitDialog(private val activity: Activity, private val listener: ExitDialo
 
     fun loadAd() {
         adView = AdView(activity)
+        adView!!.setAdSize(AdSize.MEDIUM_RECTANGLE)
+        adView!!.adUnitId = activity.getString(R.string.banner_ad_unit_id)
         adView!!.loadAd(AdRequest.Builder().build())
     }
 

@@ -1,12 +1,21 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry here serves:
-// a banner of the standard size (320 x 50 dp) that stays blank.
+// a banner that stays blank, of the size it is given. As the SDK does, it refuses to load
+// before its ad size and ad unit id are set.
 package com.google.android.gms.ads
 
 import android.content.Context
 import android.view.View
 
 class AdView(context: Context) : View(context) {
+    private var size: AdSize? = null
+    var adUnitId: String? = null
+
+    fun setAdSize(adSize: AdSize) {
+        size = adSize
+    }
+
     fun loadAd(request: AdRequest) {
+        check(size != null && adUnitId != null) { "The ad size and ad unit ID must be set before loadAd is called." }
     }
 
     fun pause() {
@@ -21,8 +30,8 @@ class AdView(context: Context) : View(context) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val density = resources.displayMetrics.density
         setMeasuredDimension(
-            resolveSize((320 * density).toInt(), widthMeasureSpec),
-            resolveSize((50 * density).toInt(), heightMeasureSpec)
+            resolveSize(((size?.width ?: 0) * density).toInt(), widthMeasureSpec),
+            resolveSize(((size?.height ?: 0) * density).toInt(), heightMeasureSpec)
         )
     }
 }

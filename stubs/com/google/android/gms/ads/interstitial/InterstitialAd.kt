@@ -17,7 +17,7 @@ class InterstitialAd private constructor() {
     }
 
     companion object {
-        fun load(context: Context, request: AdRequest, callback: InterstitialAdLoadCallback) {
+        fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
             callback.onAdLoaded(InterstitialAd())
         }
     }
