@@ -904,6 +904,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
 
     public override fun onDestroy() {
         adBanner?.destroy()
+        soundPlayer.release()
         super.onDestroy()
     }
 

@@ -160,6 +160,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
             ivAns1.setBackgroundResource(0)
             ivAns2.setBackgroundResource(0)
             ivAns3.setBackgroundResource(0)
+            ivAns4.setBackgroundResource(0)
             answer = ivAns2.tag.toString() + ivAns3.tag.toString() + ivAns4.tag.toString()
             if (hasExtraDigit) { answer = ivAns1.tag.toString() + answer }
         }
@@ -565,6 +566,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
 
     override fun onDestroy() {
         adBanner?.destroy()
+        soundPlayer.release()
         super.onDestroy()
     }
 

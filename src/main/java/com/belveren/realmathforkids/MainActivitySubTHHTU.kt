@@ -627,6 +627,7 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
 
     override fun onDestroy() {
         if (adBanner != null) adBanner!!.destroy()
+        soundPlayer.release()
         super.onDestroy()
     }
 

@@ -129,9 +129,10 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                 if (offline)
                     return loadOfflineApps()
 
+                var urlConnection: HttpURLConnection? = null
                 return try {
                     val url = URL(appUrl)
-                    val urlConnection = url.openConnection() as HttpURLConnection
+                    urlConnection = url.openConnection() as HttpURLConnection
                     val iStream = urlConnection.inputStream as InputStream
                     val rd = BufferedReader(
                         InputStreamReader(iStream)
@@ -144,6 +145,8 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                     sb.toString().trim()
                 } catch (e: Exception) {
                     fallbackContent
+                } finally {
+                    urlConnection?.disconnect()
                 }
 
             }

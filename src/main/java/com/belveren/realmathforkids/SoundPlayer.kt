@@ -32,6 +32,15 @@ class SoundPlayer(ctx: Context) {
         }
     }
 
+    fun release() {
+        try {
+            wrongSound.release()
+            matchSound.release()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
     init {
         try {
             context = ctx
