@@ -142,6 +142,7 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                     while (rd.readLine().also { line = it } != null) {
                         sb.append(line)
                     }
+                    rd.close()
                     sb.toString().trim()
                 } catch (e: Exception) {
                     fallbackContent
