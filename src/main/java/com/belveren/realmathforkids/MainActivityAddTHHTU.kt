@@ -110,7 +110,7 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         if (!answerEnabled) return
         if (activeAnswer == null) return
 
-        val tag = (view as ImageView).tag.toString()
+        val tag = view.tag.toString()
         activeAnswer!!.setImageResource(mConfig.resourceFor(tag))
         activeAnswer!!.tag = tag
         checkAnswer()

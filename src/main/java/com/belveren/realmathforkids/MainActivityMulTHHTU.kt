@@ -103,7 +103,7 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     private fun enterDigit(view: View) {
         if (!inputLocked) return
         val slot = selectedSlot ?: return
-        val s = (view as ImageView).tag.toString()
+        val s = view.tag.toString()
         slot.setImageResource(config.resourceFor(s))
         slot.tag = s
         if (selectedSlot == ivCarry1) { enteredCarry1 = s.toInt() }
@@ -202,36 +202,36 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         squareLayout.removeAllViews()
         squareLayout.addView(viewUnit)
 
-        ivNewGame = findViewById<View>(R.id.iv_newgame) as ImageView
+        ivNewGame = findViewById(R.id.iv_newgame)
         ivNewGame.setOnClickListener(this)
-        imageR1No1 = findViewById<View>(R.id.iv_r1_no1) as ImageView
-        imageR2No1 = findViewById<View>(R.id.iv_r2_no1) as ImageView
-        ivAns1 = findViewById<View>(R.id.iv_ans1) as ImageView
-        ivAns2 = findViewById<View>(R.id.iv_ans2) as ImageView
+        imageR1No1 = findViewById(R.id.iv_r1_no1)
+        imageR2No1 = findViewById(R.id.iv_r2_no1)
+        ivAns1 = findViewById(R.id.iv_ans1)
+        ivAns2 = findViewById(R.id.iv_ans2)
         ivAns1.setOnClickListener(this)
         ivAns2.setOnClickListener(this)
 
         if (digitMode >= 2) {
-            imageR1No2 = findViewById<View>(R.id.iv_r1_no2) as ImageView
-            ivAns3 = findViewById<View>(R.id.iv_ans3) as ImageView
+            imageR1No2 = findViewById(R.id.iv_r1_no2)
+            ivAns3 = findViewById(R.id.iv_ans3)
             ivAns3.setOnClickListener(this)
-            ivCarry1 = findViewById<View>(R.id.iv_carryno1) as ImageView?
+            ivCarry1 = findViewById(R.id.iv_carryno1)
             ivCarry1?.setOnClickListener(this)
         }
 
         if (digitMode >= 3) {
-            imageR2No2 = findViewById<View>(R.id.iv_r2_no2) as ImageView
-            ivAns4 = findViewById<View>(R.id.iv_ans4) as ImageView
+            imageR2No2 = findViewById(R.id.iv_r2_no2)
+            ivAns4 = findViewById(R.id.iv_ans4)
             ivAns4.setOnClickListener(this)
-            ivCarry2 = findViewById<View>(R.id.iv_carryno2) as ImageView?
+            ivCarry2 = findViewById(R.id.iv_carryno2)
             ivCarry2?.setOnClickListener(this)
-            ivR1Ans1 = findViewById<View>(R.id.iv_r1_ans1) as ImageView?
-            ivR1Ans2 = findViewById<View>(R.id.iv_r1_ans2) as ImageView?
-            ivR1Ans3 = findViewById<View>(R.id.iv_r1_ans3) as ImageView?
-            ivR2Ans1 = findViewById<View>(R.id.iv_r2_ans1) as ImageView?
-            ivR2Ans2 = findViewById<View>(R.id.iv_r2_ans2) as ImageView?
-            ivR2Ans3 = findViewById<View>(R.id.iv_r2_ans3) as ImageView?
-            ivR2Ans4 = findViewById<View>(R.id.iv_r2_ans4) as ImageView?
+            ivR1Ans1 = findViewById(R.id.iv_r1_ans1)
+            ivR1Ans2 = findViewById(R.id.iv_r1_ans2)
+            ivR1Ans3 = findViewById(R.id.iv_r1_ans3)
+            ivR2Ans1 = findViewById(R.id.iv_r2_ans1)
+            ivR2Ans2 = findViewById(R.id.iv_r2_ans2)
+            ivR2Ans3 = findViewById(R.id.iv_r2_ans3)
+            ivR2Ans4 = findViewById(R.id.iv_r2_ans4)
             ivR1Ans1?.setOnClickListener(this)
             ivR1Ans2?.setOnClickListener(this)
             ivR1Ans3?.setOnClickListener(this)
@@ -510,30 +510,30 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         val dpi = metrics.density
         val margin = (screenWidth.toDouble() - screenWidth.toDouble() * 0.05).toInt()
         squareSize = margin
-        squareLayout = findViewById<View>(R.id.ll_square) as LinearLayout
-        adsLayout = findViewById<View>(R.id.ll_ads) as LinearLayout
+        squareLayout = findViewById(R.id.ll_square)
+        adsLayout = findViewById(R.id.ll_ads)
 
-        ivKey0 = findViewById<View>(R.id.digit_0) as ImageView
-        ivKey1 = findViewById<View>(R.id.digit_1) as ImageView
-        ivKey2 = findViewById<View>(R.id.digit_2) as ImageView
-        ivKey3 = findViewById<View>(R.id.digit_3) as ImageView
-        ivKey4 = findViewById<View>(R.id.digit_4) as ImageView
-        ivKey5 = findViewById<View>(R.id.digit_5) as ImageView
-        ivKey6 = findViewById<View>(R.id.digit_6) as ImageView
-        ivKey7 = findViewById<View>(R.id.digit_7) as ImageView
-        ivKey8 = findViewById<View>(R.id.digit_8) as ImageView
-        ivKey9 = findViewById<View>(R.id.digit_9) as ImageView
-        ivUnit = findViewById<View>(R.id.iv_unit) as ImageView
+        ivKey0 = findViewById(R.id.digit_0)
+        ivKey1 = findViewById(R.id.digit_1)
+        ivKey2 = findViewById(R.id.digit_2)
+        ivKey3 = findViewById(R.id.digit_3)
+        ivKey4 = findViewById(R.id.digit_4)
+        ivKey5 = findViewById(R.id.digit_5)
+        ivKey6 = findViewById(R.id.digit_6)
+        ivKey7 = findViewById(R.id.digit_7)
+        ivKey8 = findViewById(R.id.digit_8)
+        ivKey9 = findViewById(R.id.digit_9)
+        ivUnit = findViewById(R.id.iv_unit)
 
         if (digitMode == 1) { ivUnit.setBackgroundResource(R.drawable.back_red_nine) }
 
-        ivTen = findViewById<View>(R.id.iv_ten) as ImageView
-        ivHundred = findViewById<View>(R.id.iv_hundred) as ImageView
-        ivThousand = findViewById<View>(R.id.iv_thousand) as ImageView
-        trueCountView = findViewById<View>(R.id.tv_true_count) as TextView
-        falseCountView = findViewById<View>(R.id.tv_false_count) as TextView
-        ivThumbUp = findViewById<View>(R.id.iv_thumbup) as ImageView
-        ivThumbDown = findViewById<View>(R.id.iv_thumbdown) as ImageView
+        ivTen = findViewById(R.id.iv_ten)
+        ivHundred = findViewById(R.id.iv_hundred)
+        ivThousand = findViewById(R.id.iv_thousand)
+        trueCountView = findViewById(R.id.tv_true_count)
+        falseCountView = findViewById(R.id.tv_false_count)
+        ivThumbUp = findViewById(R.id.iv_thumbup)
+        ivThumbDown = findViewById(R.id.iv_thumbdown)
 
         ivKey0.setOnClickListener(this)
         ivKey1.setOnClickListener(this)

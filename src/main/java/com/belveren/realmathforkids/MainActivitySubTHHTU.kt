@@ -203,37 +203,37 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         llSquare.removeAllViews()
         llSquare.addView(squareParent)
 
-        ivNewGame = findViewById<View>(R.id.iv_newgame) as ImageView
+        ivNewGame = findViewById(R.id.iv_newgame)
         ivNewGame.setOnClickListener(this)
 
-        ivR1No1 = findViewById<View>(R.id.iv_r1_no1) as ImageView
-        ivR2No1 = findViewById<View>(R.id.iv_r2_no1) as ImageView
-        ivAns2 = findViewById<View>(R.id.iv_ans2) as ImageView
+        ivR1No1 = findViewById(R.id.iv_r1_no1)
+        ivR2No1 = findViewById(R.id.iv_r2_no1)
+        ivAns2 = findViewById(R.id.iv_ans2)
         ivAns2.setOnClickListener(this)
         if (level == 1) {
-            ivRow1Obj1 = findViewById<View>(R.id.iv_row1_obj1) as ImageView
-            ivRow1Obj2 = findViewById<View>(R.id.iv_row1_obj2) as ImageView
-            ivRow1Obj3 = findViewById<View>(R.id.iv_row1_obj3) as ImageView
-            ivRow1Obj4 = findViewById<View>(R.id.iv_row1_obj4) as ImageView
-            ivRow1Obj5 = findViewById<View>(R.id.iv_row1_obj5) as ImageView
-            ivRow1Obj6 = findViewById<View>(R.id.iv_row1_obj6) as ImageView
-            ivRow1Obj7 = findViewById<View>(R.id.iv_row1_obj7) as ImageView
-            ivRow1Obj8 = findViewById<View>(R.id.iv_row1_obj8) as ImageView
-            ivRow1Obj9 = findViewById<View>(R.id.iv_row1_obj9) as ImageView
-            ivRow2Obj1 = findViewById<View>(R.id.iv_row2_obj1) as ImageView
-            ivRow2Obj2 = findViewById<View>(R.id.iv_row2_obj2) as ImageView
-            ivRow2Obj3 = findViewById<View>(R.id.iv_row2_obj3) as ImageView
-            ivRow2Obj4 = findViewById<View>(R.id.iv_row2_obj4) as ImageView
-            ivRow2Obj5 = findViewById<View>(R.id.iv_row2_obj5) as ImageView
-            ivRow2Obj6 = findViewById<View>(R.id.iv_row2_obj6) as ImageView
-            ivRow2Obj7 = findViewById<View>(R.id.iv_row2_obj7) as ImageView
-            ivRow2Obj8 = findViewById<View>(R.id.iv_row2_obj8) as ImageView
-            ivRow2Obj9 = findViewById<View>(R.id.iv_row2_obj9) as ImageView
+            ivRow1Obj1 = findViewById(R.id.iv_row1_obj1)
+            ivRow1Obj2 = findViewById(R.id.iv_row1_obj2)
+            ivRow1Obj3 = findViewById(R.id.iv_row1_obj3)
+            ivRow1Obj4 = findViewById(R.id.iv_row1_obj4)
+            ivRow1Obj5 = findViewById(R.id.iv_row1_obj5)
+            ivRow1Obj6 = findViewById(R.id.iv_row1_obj6)
+            ivRow1Obj7 = findViewById(R.id.iv_row1_obj7)
+            ivRow1Obj8 = findViewById(R.id.iv_row1_obj8)
+            ivRow1Obj9 = findViewById(R.id.iv_row1_obj9)
+            ivRow2Obj1 = findViewById(R.id.iv_row2_obj1)
+            ivRow2Obj2 = findViewById(R.id.iv_row2_obj2)
+            ivRow2Obj3 = findViewById(R.id.iv_row2_obj3)
+            ivRow2Obj4 = findViewById(R.id.iv_row2_obj4)
+            ivRow2Obj5 = findViewById(R.id.iv_row2_obj5)
+            ivRow2Obj6 = findViewById(R.id.iv_row2_obj6)
+            ivRow2Obj7 = findViewById(R.id.iv_row2_obj7)
+            ivRow2Obj8 = findViewById(R.id.iv_row2_obj8)
+            ivRow2Obj9 = findViewById(R.id.iv_row2_obj9)
         }
         if (level >= 2) {
-            ivR1No2 = findViewById<View>(R.id.iv_r1_no2) as ImageView
-            ivR2No2 = findViewById<View>(R.id.iv_r2_no2) as ImageView
-            ivAns3 = findViewById<View>(R.id.iv_ans3) as ImageView
+            ivR1No2 = findViewById(R.id.iv_r1_no2)
+            ivR2No2 = findViewById(R.id.iv_r2_no2)
+            ivAns3 = findViewById(R.id.iv_ans3)
             ivNo1R1Borrow1 = findViewById<ImageView>(R.id.iv_no1_r1_borrow1)
             ivNo2R1Borrow1 = findViewById<ImageView>(R.id.iv_no2_r1_borrow1)
             ivAns3.setOnClickListener(this)
@@ -241,9 +241,9 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
             ivNo2R1Borrow1?.setOnClickListener(this)
         }
         if (level >= 3) {
-            ivR1No3 = findViewById<View>(R.id.iv_r1_no3) as ImageView
-            ivR2No3 = findViewById<View>(R.id.iv_r2_no3) as ImageView
-            ivAns4 = findViewById<View>(R.id.iv_ans4) as ImageView
+            ivR1No3 = findViewById(R.id.iv_r1_no3)
+            ivR2No3 = findViewById(R.id.iv_r2_no3)
+            ivAns4 = findViewById(R.id.iv_ans4)
             ivNo3R1Borrow1 = findViewById<ImageView>(R.id.iv_no3_r1_borrow1)
             ivNo2R2Borrow1 = findViewById<ImageView>(R.id.iv_no2_r2_borrow1)
             ivAns4.setOnClickListener(this)
@@ -251,9 +251,9 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
             ivNo2R2Borrow1?.setOnClickListener(this)
         }
         if (level == 4) {
-            ivR1No4 = findViewById<View>(R.id.iv_r1_no4) as ImageView
-            ivR2No4 = findViewById<View>(R.id.iv_r2_no4) as ImageView
-            ivAns5 = findViewById<View>(R.id.iv_ans5) as ImageView
+            ivR1No4 = findViewById(R.id.iv_r1_no4)
+            ivR2No4 = findViewById(R.id.iv_r2_no4)
+            ivAns5 = findViewById(R.id.iv_ans5)
             ivAns5.setOnClickListener(this)
         }
         // Set up first question
@@ -268,7 +268,7 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         if (!roundActive) return
         val selected = selectedAnswer ?: return
 
-        val digit = (view as ImageView).tag.toString()
+        val digit = view.tag.toString()
         val drawable = mConfig.resourceFor(digit)
         selected.setImageResource(drawable)
         selected.tag = digit
@@ -626,19 +626,19 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
     }
 
     override fun onDestroy() {
-        if (adBanner != null) adBanner!!.destroy()
+        adBanner?.destroy()
         soundPlayer.release()
         super.onDestroy()
     }
 
     override fun onPause() {
-        if (adBanner != null) adBanner!!.pause()
+        adBanner?.pause()
         super.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        if (adBanner != null) adBanner!!.resume()
+        adBanner?.resume()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -654,37 +654,37 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         val density = resources.displayMetrics.density
         // Leave 5% of the screen width as margin
         squareSize = (screenWidth - screenWidth * 0.05).toInt()
-        llSquare = findViewById<View>(R.id.ll_square) as LinearLayout
-        llAds = findViewById<View>(R.id.ll_ads) as LinearLayout
-        ivKey0 = findViewById<View>(R.id.digit_0) as ImageView
-        ivKey1 = findViewById<View>(R.id.digit_1) as ImageView
-        ivKey2 = findViewById<View>(R.id.digit_2) as ImageView
-        ivKey3 = findViewById<View>(R.id.digit_3) as ImageView
-        ivKey4 = findViewById<View>(R.id.digit_4) as ImageView
-        ivKey5 = findViewById<View>(R.id.digit_5) as ImageView
-        ivKey6 = findViewById<View>(R.id.digit_6) as ImageView
-        ivKey7 = findViewById<View>(R.id.digit_7) as ImageView
-        ivKey8 = findViewById<View>(R.id.digit_8) as ImageView
-        ivKey9 = findViewById<View>(R.id.digit_9) as ImageView
-        ivKey10 = findViewById<View>(R.id.digit_10) as ImageView
-        ivKey11 = findViewById<View>(R.id.digit_11) as ImageView
-        ivKey12 = findViewById<View>(R.id.digit_12) as ImageView
-        ivKey13 = findViewById<View>(R.id.digit_13) as ImageView
-        ivKey14 = findViewById<View>(R.id.digit_14) as ImageView
-        ivKey15 = findViewById<View>(R.id.digit_15) as ImageView
-        ivKey16 = findViewById<View>(R.id.digit_16) as ImageView
-        ivKey17 = findViewById<View>(R.id.digit_17) as ImageView
-        ivKey18 = findViewById<View>(R.id.digit_18) as ImageView
-        ivKey19 = findViewById<View>(R.id.digit_19) as ImageView
-        ivUnit = findViewById<View>(R.id.iv_unit) as ImageView
+        llSquare = findViewById(R.id.ll_square)
+        llAds = findViewById(R.id.ll_ads)
+        ivKey0 = findViewById(R.id.digit_0)
+        ivKey1 = findViewById(R.id.digit_1)
+        ivKey2 = findViewById(R.id.digit_2)
+        ivKey3 = findViewById(R.id.digit_3)
+        ivKey4 = findViewById(R.id.digit_4)
+        ivKey5 = findViewById(R.id.digit_5)
+        ivKey6 = findViewById(R.id.digit_6)
+        ivKey7 = findViewById(R.id.digit_7)
+        ivKey8 = findViewById(R.id.digit_8)
+        ivKey9 = findViewById(R.id.digit_9)
+        ivKey10 = findViewById(R.id.digit_10)
+        ivKey11 = findViewById(R.id.digit_11)
+        ivKey12 = findViewById(R.id.digit_12)
+        ivKey13 = findViewById(R.id.digit_13)
+        ivKey14 = findViewById(R.id.digit_14)
+        ivKey15 = findViewById(R.id.digit_15)
+        ivKey16 = findViewById(R.id.digit_16)
+        ivKey17 = findViewById(R.id.digit_17)
+        ivKey18 = findViewById(R.id.digit_18)
+        ivKey19 = findViewById(R.id.digit_19)
+        ivUnit = findViewById(R.id.iv_unit)
         if (level == 1) ivUnit.setBackgroundResource(R.drawable.back_red_nine)
-        ivTen = findViewById<View>(R.id.iv_ten) as ImageView
-        ivHundred = findViewById<View>(R.id.iv_hundred) as ImageView
-        ivThousand = findViewById<View>(R.id.iv_thousand) as ImageView
-        tvTrue = findViewById<View>(R.id.tv_true_count) as TextView
-        tvFalse = findViewById<View>(R.id.tv_false_count) as TextView
-        ivThumbUp = findViewById<View>(R.id.iv_thumbup) as ImageView
-        ivThumbDown = findViewById<View>(R.id.iv_thumbdown) as ImageView
+        ivTen = findViewById(R.id.iv_ten)
+        ivHundred = findViewById(R.id.iv_hundred)
+        ivThousand = findViewById(R.id.iv_thousand)
+        tvTrue = findViewById(R.id.tv_true_count)
+        tvFalse = findViewById(R.id.tv_false_count)
+        ivThumbUp = findViewById(R.id.iv_thumbup)
+        ivThumbDown = findViewById(R.id.iv_thumbdown)
 
         // Register click listeners
         ivKey0.setOnClickListener(this)

@@ -86,19 +86,19 @@ class MainActivityTables : AppCompatActivity(), View.OnClickListener {
         val linearLayoutTables: LinearLayout = findViewById(R.id.iv_letters)
 
         /*****   I m a g e   V i e w s   *****/
-        tableImage = findViewById<View>(R.id.iv_table) as ImageView
-        tableButton1 = findViewById<View>(R.id.iv_1) as ImageView
-        tableButton2 = findViewById<View>(R.id.iv_2) as ImageView
-        tableButton3 = findViewById<View>(R.id.iv_3) as ImageView
-        tableButton4 = findViewById<View>(R.id.iv_4) as ImageView
-        tableButton5 = findViewById<View>(R.id.iv_5) as ImageView
-        tableButton6 = findViewById<View>(R.id.iv_6) as ImageView
-        tableButton7 = findViewById<View>(R.id.iv_7) as ImageView
-        tableButton8 = findViewById<View>(R.id.iv_8) as ImageView
-        tableButton9 = findViewById<View>(R.id.iv_9) as ImageView
-        tableButton10 = findViewById<View>(R.id.iv_10) as ImageView
-        tableButton11 = findViewById<View>(R.id.iv_11) as ImageView
-        tableButton12 = findViewById<View>(R.id.iv_12) as ImageView
+        tableImage = findViewById(R.id.iv_table)
+        tableButton1 = findViewById(R.id.iv_1)
+        tableButton2 = findViewById(R.id.iv_2)
+        tableButton3 = findViewById(R.id.iv_3)
+        tableButton4 = findViewById(R.id.iv_4)
+        tableButton5 = findViewById(R.id.iv_5)
+        tableButton6 = findViewById(R.id.iv_6)
+        tableButton7 = findViewById(R.id.iv_7)
+        tableButton8 = findViewById(R.id.iv_8)
+        tableButton9 = findViewById(R.id.iv_9)
+        tableButton10 = findViewById(R.id.iv_10)
+        tableButton11 = findViewById(R.id.iv_11)
+        tableButton12 = findViewById(R.id.iv_12)
 
         tableButton1.setOnClickListener(this)
         tableButton2.setOnClickListener(this)

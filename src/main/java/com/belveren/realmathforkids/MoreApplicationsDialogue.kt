@@ -133,7 +133,7 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                 return try {
                     val url = URL(appUrl)
                     urlConnection = url.openConnection() as HttpURLConnection
-                    val iStream = urlConnection.inputStream as InputStream
+                    val iStream = urlConnection.inputStream
                     val rd = BufferedReader(
                         InputStreamReader(iStream)
                     )
