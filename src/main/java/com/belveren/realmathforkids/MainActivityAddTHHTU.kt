@@ -811,13 +811,10 @@ class MainActivityAddTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         aniBounce = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce)
         aniBounce.setAnimationListener(this)
 
-        val deviceHeight = this.resources.displayMetrics.heightPixels
-        val sw = this.resources.displayMetrics.widthPixels
-        screenWidth = sw
-        val dp = resources.displayMetrics.density
+        screenWidth = this.resources.displayMetrics.widthPixels
 
         val percent = 0.05
-        val squareSide = sw - sw * percent
+        val squareSide = screenWidth - screenWidth * percent
         squareSize = squareSide.toInt()
 
         llSquare = findViewById(R.id.ll_square)

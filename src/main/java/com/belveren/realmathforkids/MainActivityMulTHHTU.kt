@@ -504,12 +504,8 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
         bounceAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce)
         bounceAnimation.setAnimationListener(this)
 
-        val metrics = resources.displayMetrics
-        val screenHeight = metrics.heightPixels
-        screenWidth = metrics.widthPixels
-        val dpi = metrics.density
-        val margin = (screenWidth.toDouble() - screenWidth.toDouble() * 0.05).toInt()
-        squareSize = margin
+        screenWidth = resources.displayMetrics.widthPixels
+        squareSize = (screenWidth - screenWidth * 0.05).toInt()
         squareLayout = findViewById(R.id.ll_square)
         adsLayout = findViewById(R.id.ll_ads)
 

@@ -313,7 +313,6 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         // Split each operand into its digits
         val strOp1 = operand1.toString()
         val strOp2 = operand2.toString()
-        var strAns = answer.toString()
         if (level == 1) {
             var row1No1 = strOp1.substring(0).toInt()
             var row2No1 = strOp2.substring(0).toInt()
@@ -649,9 +648,7 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         aniBounce = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce) // Load animation once in memory
         aniBounce.setAnimationListener(this)// One listener for all animations
 
-        val screenHeight = resources.displayMetrics.heightPixels
         screenWidth = resources.displayMetrics.widthPixels
-        val density = resources.displayMetrics.density
         // Leave 5% of the screen width as margin
         squareSize = (screenWidth - screenWidth * 0.05).toInt()
         llSquare = findViewById(R.id.ll_square)
@@ -720,8 +717,7 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
         }
         soundPlayer = SoundPlayer(this)
 
-        val mCenterHandler = Handler(Looper.getMainLooper())
-        mCenterHandler.postDelayed(Runnable {
+        Handler(Looper.getMainLooper()).postDelayed(Runnable {
             // Build the board after a short delay
             inflateSquare()
         }, 100)

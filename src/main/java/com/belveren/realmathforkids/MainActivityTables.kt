@@ -1,10 +1,8 @@
 package com.belveren.realmathforkids
 
-import android.content.res.Resources
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 
 class MainActivityTables : AppCompatActivity(), View.OnClickListener {
@@ -76,14 +74,9 @@ class MainActivityTables : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_big_tables)
         app = application as MainTTSApplication
         mode = intent.getStringExtra("MODE")
-        val res: Resources = resources
-
 
         /*****   A D   *****/
-        val adManager = app.adManager
-        adManager?.attach(this)
-
-        val linearLayoutTables: LinearLayout = findViewById(R.id.iv_letters)
+        app.adManager?.attach(this)
 
         /*****   I m a g e   V i e w s   *****/
         tableImage = findViewById(R.id.iv_table)

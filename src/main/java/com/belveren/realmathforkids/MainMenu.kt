@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 
@@ -146,7 +145,6 @@ class MainMenu : AppCompatActivity(), View.OnClickListener, PremiumListener {
         super.onCreate(savedInstanceState)
         app = applicationContext as MainTTSApplication
         setContentView(R.layout.activity_menu)
-        val animationBounce = AnimationUtils.loadAnimation(applicationContext, R.anim.bounce)
         if (app.sharedPreferences.getBoolean("TTSSound", true)) app.enableSound() else app.disableSound()
         addButton = findViewById<ImageView>(R.id.iv_addition)
         subtractionButton = findViewById<ImageView>(R.id.iv_substraction)

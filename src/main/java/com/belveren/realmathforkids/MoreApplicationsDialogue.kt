@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.GridView
-import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import java.io.BufferedReader
 import java.io.IOException
@@ -65,11 +64,9 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val myLayoutResID = R.layout.moreapplications_main
-        setContentView(myLayoutResID)
+        setContentView(R.layout.moreapplications_main)
 
-        val s = this@MoreApplicationsDialogue
-        appObject = (s.applicationContext as MainTTSApplication)
+        appObject = applicationContext as MainTTSApplication
         // The decryption key is assembled from the application's label strings
         val keyPassPrefix = appObject.g +
                 appObject.E +
@@ -96,19 +93,15 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
         gridView.setAdapter(adapter)
         gridView.setOnItemClickListener(this)
 
-        val headerIV = findViewById<ImageView>(R.id.iv_title)
-
         exitButton = findViewById(R.id.btnExit)
         exitButton.setOnClickListener {
-            val data = Intent()
-            setResult(555, data)
+            setResult(555, Intent())
             finish()
         }
 
         cancelButton = findViewById(R.id.btnCancel)
         cancelButton.setOnClickListener {
-            val data = Intent()
-            setResult(556, data)
+            setResult(556, Intent())
             finish()
         }
 
@@ -181,8 +174,7 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                 }
             }
         }
-        var fetchM = FetchAppsTask()
-        fetchM.execute()
+        FetchAppsTask().execute()
     }
 
     fun loadOfflineApps(): String {
