@@ -53,7 +53,7 @@ class MainTTSApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        sharedPreferences = getSharedPreferences("APP_SETTINGS", 0)
+        sharedPreferences = getSharedPreferences("APP_SETTINGS", MODE_PRIVATE)
         sharedPreferencesEditor = sharedPreferences.edit()
         initAds()
     }
