@@ -95,26 +95,26 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     private lateinit var app: MainTTSApplication
     private var squareSize = 0
 
-    // Returns a value from i1 up to i2 - 2
-    private fun randomInRange(i1: Int, i2: Int): Int {
-        return (Random.nextInt(i2 - (i1 + 1)) + i1)
+    // Returns a value from min up to max - 2
+    private fun randomInRange(min: Int, max: Int): Int {
+        return (Random.nextInt(max - (min + 1)) + min)
     }
 
     private fun enterDigit(view: View) {
         if (!inputLocked) return
         val slot = selectedSlot ?: return
-        val s = view.tag.toString()
-        slot.setImageResource(config.resourceFor(s))
-        slot.tag = s
-        if (selectedSlot == ivCarry1) { enteredCarry1 = s.toInt() }
-        if (selectedSlot == ivCarry2) { enteredCarry2 = s.toInt() }
-        if (selectedSlot == ivR1Ans1) { enteredR1Hundreds = s.toInt() }
-        if (selectedSlot == ivR1Ans2) { enteredR1Tens = s.toInt() }
-        if (selectedSlot == ivR1Ans3) { enteredR1Units = s.toInt() }
-        if (selectedSlot == ivR2Ans1) { enteredR2Hundreds = s.toInt() }
-        if (selectedSlot == ivR2Ans2) { enteredR2Tens = s.toInt() }
-        if (selectedSlot == ivR2Ans3) { enteredR2Units = s.toInt() }
-        if (selectedSlot == ivR2Ans4) { enteredR2Extra = s.toInt() }
+        val digit = view.tag.toString()
+        slot.setImageResource(config.resourceFor(digit))
+        slot.tag = digit
+        if (selectedSlot == ivCarry1) { enteredCarry1 = digit.toInt() }
+        if (selectedSlot == ivCarry2) { enteredCarry2 = digit.toInt() }
+        if (selectedSlot == ivR1Ans1) { enteredR1Hundreds = digit.toInt() }
+        if (selectedSlot == ivR1Ans2) { enteredR1Tens = digit.toInt() }
+        if (selectedSlot == ivR1Ans3) { enteredR1Units = digit.toInt() }
+        if (selectedSlot == ivR2Ans1) { enteredR2Hundreds = digit.toInt() }
+        if (selectedSlot == ivR2Ans2) { enteredR2Tens = digit.toInt() }
+        if (selectedSlot == ivR2Ans3) { enteredR2Units = digit.toInt() }
+        if (selectedSlot == ivR2Ans4) { enteredR2Extra = digit.toInt() }
         checkAnswer()
     }
 
@@ -188,17 +188,17 @@ class MainActivityMulTHHTU : AppCompatActivity(), Animation.AnimationListener, V
     private fun buildBoard() {
         val layoutSize = if (squareSize > squareLayout.width) squareLayout.width else squareSize
         val size = if (layoutSize <= squareLayout.height) layoutSize else squareLayout.height
-        val p = LayoutInflater.from(this)
-        val p2 = LinearLayout.LayoutParams(size, size)
+        val inflater = LayoutInflater.from(this)
+        val params = LinearLayout.LayoutParams(size, size)
 
         lateinit var viewUnit: View
         when (digitMode) {
-            1 -> { viewUnit = p.inflate(R.layout.activity_main_mul_unit, null) }
-            2 -> { viewUnit = p.inflate(R.layout.activity_main_mul_tens, null) }
-            3 -> { viewUnit = p.inflate(R.layout.activity_main_mul_tens2digits, null) }
-            4 -> { viewUnit = p.inflate(R.layout.activity_main_add_thousand, null) }
+            1 -> { viewUnit = inflater.inflate(R.layout.activity_main_mul_unit, null) }
+            2 -> { viewUnit = inflater.inflate(R.layout.activity_main_mul_tens, null) }
+            3 -> { viewUnit = inflater.inflate(R.layout.activity_main_mul_tens2digits, null) }
+            4 -> { viewUnit = inflater.inflate(R.layout.activity_main_add_thousand, null) }
         }
-        viewUnit.layoutParams = p2
+        viewUnit.layoutParams = params
         squareLayout.removeAllViews()
         squareLayout.addView(viewUnit)
 

@@ -285,20 +285,20 @@ class MainActivitySubTHHTU : AppCompatActivity(), View.OnClickListener, DialogCa
     /**
      * Draws a cross over the image of the given view and tags it with "X".
      */
-    private fun markCross(tag: ImageView) {
-        val d = (tag.drawable as BitmapDrawable).bitmap
-        val bitmap2 = d.copy(Bitmap.Config.ARGB_8888, true)
+    private fun markCross(image: ImageView) {
+        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val crossedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
         val p = Paint()
         p.isAntiAlias = true
-        val c = Canvas(bitmap2)
+        val c = Canvas(crossedBitmap)
         val overlayBitmap = BitmapFactory.decodeResource(this.resources, R.drawable.cross)
         val centerX = c.width / 2 - overlayBitmap.width / 2
         val centerY = c.height / 2 - overlayBitmap.height / 2
         c.drawBitmap(overlayBitmap, centerX.toFloat(), centerY.toFloat(), p)
-        tag.setImageBitmap(bitmap2)
-        tag.invalidate()
+        image.setImageBitmap(crossedBitmap)
+        image.invalidate()
         // Just set so we know already canceled
-        tag.tag = "X"
+        image.tag = "X"
     }
 
     private fun newQuestion() {

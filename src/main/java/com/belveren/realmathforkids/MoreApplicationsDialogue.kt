@@ -68,7 +68,7 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
 
         appObject = applicationContext as MainTTSApplication
         // The decryption key is assembled from the application's label strings
-        val keyPassPrefix = appObject.g +
+        val decryptionKey = appObject.g +
                 appObject.E +
                 appObject.E1 +
                 appObject.t +
@@ -85,7 +85,7 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                 appObject.A +
                 appObject.L1
 
-        url = AesDecryptor.decrypt (keyPassPrefix, encryptedConfig)
+        url = AesDecryptor.decrypt (decryptionKey, encryptedConfig)
 
         offline = intent.getBooleanExtra("OFFLINE", true)
         gridView = findViewById(R.id.MoreAppsGV)
@@ -151,18 +151,18 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
                     try {
                         jArray = JSONArray(result)
                         var jObject: JSONObject
-                        var h_item: MoreApplicationImgItm
+                        var item: MoreApplicationImgItm
                         var i = 0
                         val j = jArray.length()
                         while (i < j) {
-                            h_item = MoreApplicationImgItm()
+                            item = MoreApplicationImgItm()
                             jObject = jArray.getJSONObject(i)
-                            h_item.image = jObject.getString("img")
+                            item.image = jObject.getString("img")
                                 .replace("\\", "")
-                            h_item.title = jObject.getString("title")
-                            h_item.playStore = jObject.getString("playstore")
-                            h_item.offline = offline
-                            items.add(h_item)
+                            item.title = jObject.getString("title")
+                            item.playStore = jObject.getString("playstore")
+                            item.offline = offline
+                            items.add(item)
                             ++i
                         }
                     } catch (e: JSONException) {
@@ -180,11 +180,11 @@ class MoreApplicationsDialogue : AppCompatActivity(), AdapterView.OnItemClickLis
     fun loadOfflineApps(): String {
         var json: String = fallbackContent
         try {
-            val `is`: InputStream = assets.open("offline_moreapps.json")
-            val size = `is`.available()
+            val input: InputStream = assets.open("offline_moreapps.json")
+            val size = input.available()
             val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            input.read(buffer)
+            input.close()
             json = String(buffer, StandardCharsets.UTF_8)
         } catch (ex: IOException) {
             ex.printStackTrace()
