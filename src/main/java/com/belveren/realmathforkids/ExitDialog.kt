@@ -28,10 +28,11 @@ class ExitDialog(private val activity: Activity, private val listener: ExitDialo
     private var adView: AdView? = null
 
     fun loadAd() {
-        adView = AdView(activity)
-        adView!!.setAdSize(AdSize.MEDIUM_RECTANGLE)
-        adView!!.adUnitId = activity.getString(R.string.banner_ad_unit_id)
-        adView!!.loadAd(AdRequest.Builder().build())
+        val ad = AdView(activity)
+        adView = ad
+        ad.setAdSize(AdSize.MEDIUM_RECTANGLE)
+        ad.adUnitId = activity.getString(R.string.banner_ad_unit_id)
+        ad.loadAd(AdRequest.Builder().build())
     }
 
     fun show(title: String, message: String, continueText: String, exitText: String, neutralText: String, tag: String) {
